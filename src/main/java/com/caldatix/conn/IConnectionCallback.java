@@ -1,0 +1,5 @@
+package com.caldatix.conn;
+
+public interface IConnectionCallback {
+	void reload();
+}
