@@ -22,6 +22,7 @@ public class XWalkView extends FrameLayout {
 	public final List<String> scripts = new ArrayList<String>();
 	public final Map<String, Object> interfaces = new HashMap<String, Object>();
 	public int cacheClears = 0;
+	public XWalkUIClient uiClient;
 	final XWalkNavigationHistory history = new XWalkNavigationHistory(this);
 	private final XWalkViewBridge bridge = new XWalkViewBridge();
 	private XWalkResourceClient resourceClient;
@@ -90,6 +91,7 @@ public class XWalkView extends FrameLayout {
 	}
 
 	public void setUIClient(XWalkUIClient client) {
+		uiClient = client;
 	}
 
 	public void clearCache(boolean includeDiskFiles) {
