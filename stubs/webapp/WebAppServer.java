@@ -21,20 +21,14 @@ public class WebAppServer {
 
 	public static HttpServer start(int port, final File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", (HttpExchange exchange) -> {
-			byte[] answer = new byte[0];
-			int status = 200;
-			if ("POST".equals(exchange.getRequestMethod())) {
+		server.createContext("/", exchange -> {
+			File file = new File(folder, exchange.getRequestURI().getPath());
+			boolean post = "POST".equals(exchange.getRequestMethod());
+			if (post) {
 				store(exchange, folder);
-			} else {
-				File file = new File(folder, exchange.getRequestURI().getPath());
-				if (file.isFile()) {
-					answer = Files.readAllBytes(file.toPath());
-				} else {
-					status = 404;
-				}
 			}
-			exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+			byte[] answer = !post && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			exchange.sendResponseHeaders(post || file.isFile() ? 200 : 404, answer.length == 0 ? -1 : answer.length);
 			exchange.getResponseBody().write(answer);
 			exchange.close();
 		});

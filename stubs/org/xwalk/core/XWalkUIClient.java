@@ -9,6 +9,5 @@ public class XWalkUIClient {
 	}
 
 	public void openFileChooser(XWalkView view, ValueCallback<Uri> uploadFile, String acceptType, String capture) {
-		uploadFile.onReceiveValue(null);
 	}
 }

@@ -1,7 +1,6 @@
-// Stand-in for Crosswalk's XWalkView (org.xwalk.core), which no registry serves: a renderer is not
-// rebuilt. It fetches no page and runs no script; it records what it is asked to load or run, keeps
-// its navigation history and JavaScript interfaces, saves and restores them, and tells its resource
-// client of each page it loads, as the renderer does.
+// Stand-in for Crosswalk's XWalkView, a renderer that no registry serves: it fetches no page and runs
+// no script, but records what it is asked to load or run, keeps its history and JavaScript interfaces
+// and tells its resource client of each page it loads.
 package org.xwalk.core;
 
 import android.content.Context;
@@ -76,11 +75,7 @@ public class XWalkView extends FrameLayout {
 	}
 
 	public boolean restoreState(Bundle inState) {
-		ArrayList<String> urls = inState.getStringArrayList("xwalk.history");
-		if (urls == null || urls.isEmpty()) {
-			return false;
-		}
-		history.urls.addAll(urls);
+		history.urls.addAll(inState.getStringArrayList("xwalk.history"));
 		history.index = inState.getInt("xwalk.index");
 		loaded(getUrl());
 		return true;

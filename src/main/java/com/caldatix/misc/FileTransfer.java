@@ -26,7 +26,6 @@ public class FileTransfer extends Thread {
 
 	static FileTransfer fileTransfer = null;
 
-	XWalkView webView;
 	String url;
 	Uri file;
 	String profileId;
@@ -43,7 +42,6 @@ public class FileTransfer extends Thread {
 
 	public FileTransfer(XWalkView webView, String url, Uri file, String profileId, String fileUploadId,
 			MainActivity mainActivity, String source) {
-		this.webView = webView;
 		this.url = url;
 		this.file = file;
 		this.profileId = profileId;

@@ -12,7 +12,7 @@ import org.xwalk.core.XWalkView;
 
 import webapp.WebAppServer;
 
-// The start: Robolectric stands in for Android, the stand-in server for the web app's server.
+// The start: Robolectric stands in for Android.
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	@Test

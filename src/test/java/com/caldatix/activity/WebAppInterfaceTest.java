@@ -30,11 +30,12 @@ public class WebAppInterfaceTest extends AppTestBase {
 		ActivityController<MainActivity> controller = launch();
 		WebAppInterface bridge = bridge(controller.get());
 		NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
-		bridge.showNotification("Title", "Text", "ic_launcher", "http://localhost:8765/icon.png");
+		String icon = "http://localhost:8765/icon.png";
+		bridge.showNotification("Title", "Text", "ic_launcher", icon);
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 		controller.pause();
-		bridge.showNotification("Title", "Text", "ic_launcher", "http://localhost:8765/icon.png");
-		bridge.showNotification("Title", "Text", "ic_launcher", "http://localhost:8765/icon.png");
+		bridge.showNotification("Title", "Text", "ic_launcher", icon);
+		bridge.showNotification("Title", "Text", "ic_launcher", icon);
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(2, notification.number);
