@@ -1,6 +1,4 @@
-// Stand-in for the web app's server, which is not here: the JDK's HttpServer on localhost. GET serves
-// the files of a folder; a multipart/form-data POST stores each uploaded file there under its file
-// name and the form fields beside it, in fields.properties.
+// Stand-in for the web app's server, which is not here; the README says what it does.
 package webapp;
 
 import com.sun.net.httpserver.HttpExchange;

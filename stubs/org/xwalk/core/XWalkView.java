@@ -1,6 +1,4 @@
-// Stand-in for Crosswalk's XWalkView, a renderer that no registry serves: it fetches no page and runs
-// no script, but records what it is asked to load or run, keeps its history and JavaScript interfaces
-// and tells its resource client of each page it loads.
+// Stand-in for Crosswalk's XWalkView, a renderer that no registry serves; the README says what it does.
 package org.xwalk.core;
 
 import android.content.Context;

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkPreferences;
 import org.xwalk.core.XWalkView;
@@ -354,26 +355,26 @@ public class MainActivity extends Activity implements IConnectionCallback {
 						+ gpsTracker.getLongitude() + "\"");
 
 				if (addresses.size() > 0) {
-					stringBuilder.append(",\"countryCode\":\""
-							+ addresses.get(0).getCountryCode() + "\",");
-					stringBuilder.append("\"countryName\":\""
-							+ addresses.get(0).getCountryName() + "\",");
+					stringBuilder.append(",\"countryCode\":"
+							+ JSONObject.quote("" + addresses.get(0).getCountryCode()) + ",");
+					stringBuilder.append("\"countryName\":"
+							+ JSONObject.quote("" + addresses.get(0).getCountryName()) + ",");
 
-					stringBuilder.append("\"locality\":\""
-							+ addresses.get(0).getLocality() + "\",");
-					stringBuilder.append("\"adminArea\":\""
-							+ addresses.get(0).getAdminArea() + "\",");
+					stringBuilder.append("\"locality\":"
+							+ JSONObject.quote("" + addresses.get(0).getLocality()) + ",");
+					stringBuilder.append("\"adminArea\":"
+							+ JSONObject.quote("" + addresses.get(0).getAdminArea()) + ",");
 
 					String add = "";
 					for (int i = 0; i <= addresses.get(0)
 							.getMaxAddressLineIndex(); i++) {
 						add += addresses.get(0).getAddressLine(i) + "|";
 					}
-					stringBuilder.append("\"address\":\"" + add + "\"");
+					stringBuilder.append("\"address\":" + JSONObject.quote(add));
 
 					if (allData) {
-						stringBuilder.append(",\"allData\":\""
-								+ addresses.get(0).toString() + "\"");
+						stringBuilder.append(",\"allData\":"
+								+ JSONObject.quote(addresses.get(0).toString()));
 					}
 				}
 				stringBuilder.append("}");
@@ -522,6 +523,7 @@ public class MainActivity extends Activity implements IConnectionCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(connectionBroadReceiver);
 
 		if(webView != null) {
 			webView.onDestroy();

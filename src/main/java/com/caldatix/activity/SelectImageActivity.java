@@ -88,7 +88,7 @@ public class SelectImageActivity extends Activity {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
 
-		File image = File.createTempFile(imageFileName, ".jpg", getCacheDir());
+		File image = File.createTempFile(imageFileName, ".jpg", getExternalCacheDir());
 
 		return Uri.fromFile(image);
 	}
@@ -102,7 +102,7 @@ public class SelectImageActivity extends Activity {
 	@Override
     protected void onResume() {
         super.onResume();
-        if(photoFile != null) {
+        if(photoFile != null && new File(photoFile.getPath()).length() > 0) {
         	setFile(photoFile); 
         	finish();
         }        
@@ -150,6 +150,8 @@ public class SelectImageActivity extends Activity {
 						setFile(Uri.parse(imageFilePath));
 					}
 				}
+			} else if (requestCode == CAMERA_REQUESTCODE && resultCode == RESULT_OK) {
+				setFile(photoFile);
 			} else if(requestCode == EXTERNAL_REQUESTCODE) {
 				ValueCallback<Uri> mUploadMessage = (ValueCallback<Uri>) ActivityUtil.globalParams.get(AppConstants.FILE_UPLOAD_MSG);
 				if(mUploadMessage != null && resultCode == RESULT_OK && intent != null) {
@@ -164,9 +166,12 @@ public class SelectImageActivity extends Activity {
 							photoFile = createImageFile();
 							byte[] imageBytes = FileTransfer.getInstance().scaleImage(getApplicationContext(), Uri.parse(imageFilePath));
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile.getPath()));
-							bos.write(imageBytes);
-							bos.flush();
-							bos.close();				
+							try {
+								bos.write(imageBytes);
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 							mUploadMessage.onReceiveValue(photoFile);
 						}
 					} else {

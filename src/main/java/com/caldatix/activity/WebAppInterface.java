@@ -2,7 +2,6 @@ package com.caldatix.activity;
 
 import org.xwalk.core.JavascriptInterface;
 
-// the bridge that the page reaches as "Android"
 public class WebAppInterface {
 	MainActivity mainActivity;
 

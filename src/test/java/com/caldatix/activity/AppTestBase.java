@@ -43,7 +43,6 @@ public abstract class AppTestBase {
 		return (WebAppInterface) activity.getWebView().interfaces.get("Android");
 	}
 
-	// runs the main looper until done holds, for at most five seconds
 	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		boolean done = false;
 		for (int i = 0; i < 200 && !(done = condition.getAsBoolean()); i++) {

@@ -79,6 +79,7 @@ public class MainActivityTest extends AppTestBase {
 		XWalkView webView = controller.recreate().get().getWebView();
 		assertEquals("http://localhost:8765/second.html", webView.getUrl());
 		assertTrue(webView.getNavigationHistory().canGoBack());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 
 	@Test

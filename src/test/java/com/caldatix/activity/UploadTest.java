@@ -29,7 +29,7 @@ public class UploadTest extends AppTestBase {
 	ActivityController<MainActivity> main;
 	Uri picked;
 
-	// a 2000x1000 image in the media provider, as the gallery holds it
+	// a 2000x1000 image in the gallery
 	@Before
 	public void gallery() throws Exception {
 		main = launch();
@@ -75,10 +75,15 @@ public class UploadTest extends AppTestBase {
 	public void cameraShotIsUploaded() throws Exception {
 		shadowOf(main.get().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
 				ShadowResolveInfo.newResolveInfo("Camera", "camera", "camera.Camera"));
+		// below target 30, Android 11+ has the media provider scan the camera's file: Robolectric's can't
+		main.get().getApplicationInfo().targetSdkVersion = 30;
 		bridge(main.get()).startFileChooser("p1", "f1", "C");
 		SelectImageActivity selector = selector();
-		Uri output = shadowOf(selector).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent camera = shadowOf(selector).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertFalse(selector.isFinishing());
 		Files.copy(main.get().getContentResolver().openInputStream(picked), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(selector).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("p1f1C", uploadedFields());
 		assertTrue(new File(folder, output.getLastPathSegment()).exists());
 	}
