@@ -247,10 +247,10 @@ public class MainActivity extends Activity implements IConnectionCallback {
 	// XWalkView does not expose its settings, so they are reached through the hidden bridge
 	private void setUserAgent() {
 		try {
-			Method _getBridgeMethod = XWalkView.class.getDeclaredMethod("getBridge");
-			_getBridgeMethod.setAccessible(true);
+			Method getBridgeMethod = XWalkView.class.getDeclaredMethod("getBridge");
+			getBridgeMethod.setAccessible(true);
 			
-			XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) _getBridgeMethod.invoke(webView);
+			XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) getBridgeMethod.invoke(webView);
 			XWalkSettings xWalkSettings = xWalkViewBridge.getSettings();
 			xWalkSettings.setUserAgentString(getNewUserAgent(xWalkSettings.getUserAgentString()));
 		} catch (Exception e) {
@@ -391,10 +391,10 @@ public class MainActivity extends Activity implements IConnectionCallback {
 		return result;
 	}
 
-	public void startFileChooser(final String profileId, final String fileUploadId, final String snlSource) {
+	public void startFileChooser(final String profileId, final String fileUploadId, final String source) {
 		try {
 
-			imageSource = snlSource;
+			imageSource = source;
 			this.runOnUiThread(new Runnable() {
 
 				@Override
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements IConnectionCallback {
 							fileUploadId);
 
 					Intent intent = new Intent(MainActivity.this, SelectImageActivity.class);
-					intent.putExtra("selectType", snlSource);
+					intent.putExtra("selectType", source);
 					
 					startActivityForResult(intent, FILECHOOSER_RESULTCODE);					
 				}
@@ -554,7 +554,7 @@ public class MainActivity extends Activity implements IConnectionCallback {
 		webView.evaluateJavascript(javaScript,  new ValueCallback<String>() {
 
 			@Override
-			public void onReceiveValue(String paramT) {
+			public void onReceiveValue(String value) {
 			}
 		});
 	}
