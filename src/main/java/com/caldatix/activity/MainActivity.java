@@ -61,11 +61,10 @@ public class MainActivity extends Activity implements IConnectionCallback {
 	public void showNotification(final String title, final String text,
 			final String smallIcon, final String largeIconUrl) {
 		if (isPaused) {
-			final MainActivity activity = this;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					NotificationAction.getInstance().showNotification(activity, title, text, smallIcon, largeIconUrl);
+					NotificationAction.getInstance().showNotification(MainActivity.this, title, text, smallIcon, largeIconUrl);
 				}
 			});
 		}
@@ -270,11 +269,11 @@ public class MainActivity extends Activity implements IConnectionCallback {
 		
 		setContentView(R.layout.activity_main);
 		
-		webView = (XWalkView) findViewById(R.id.xwalkWebView);
+		webView = findViewById(R.id.xwalkWebView);
 		webView.setResourceClient(new ResourceClient(webView, this));
 		webView.setUIClient(new UIClient(webView, this));
 		
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if(savedInstanceState == null) {
