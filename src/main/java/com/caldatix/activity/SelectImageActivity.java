@@ -122,10 +122,10 @@ public class SelectImageActivity extends Activity {
 	private String getRealPathFromURI(Uri contentUri) {
 		String result = null;
 	    try {
-	        if (Build.VERSION.SDK_INT < 11) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	            result = RealPathUtil.getRealPathFromURI_BelowAPI11(this, contentUri);
 	        }
-	        else if (Build.VERSION.SDK_INT < 19) {
+	        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	            result = RealPathUtil.getRealPathFromURI_API11to18(this, contentUri);
 	        } else {
 	        	result = RealPathUtil.getRealPathFromURI_API19(this, contentUri);
